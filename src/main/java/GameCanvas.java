@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * view and dialog.
  */
 public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
-    private GameState state;
+    public GameState state;
     public GameMIDlet midlet;
     private boolean destroyed;
     private boolean paused;
@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
     public boolean suspended = false;
     private byte savedState = 0;
     private byte savedSubState = 0;
-    public static Dialog dialog;
+    public static GameScreenFacade dialog;
     public int progress = 0;
     private int progressMax = 90, barWidth = 108;
     private int animFrame = 0;
@@ -200,10 +200,10 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
         this.serviceRepaints();
     }
 
-    public final Dialog getDialog() {
+    public final GameScreenFacade getDialog() {
         // The dialog is created once and shared across instances through the static field.
         if (dialog == null) {
-            dialog = new Dialog(this.midlet, Display.getDisplay(this.midlet), this, this, 320, 240,
+            dialog = new GameScreenFacade(this.midlet, Display.getDisplay(this.midlet), this, this, 320, 240,
                     -6, -7, 104, 58, "");
         }
         return dialog;
@@ -431,13 +431,13 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
             scrollPos[1] = fontSize * text.length() + 320;
             scrollPos[0] += 2;
             if (scrollPos[0] >= scrollPos[1]) {
+                // The count is raised before the check and reset on hiding, so every showing
+                // runs five passes.
+                scrollCount++;
                 if (scrollCount >= 5) {
                     this.state.showScroll = false;
                     scrollCount = 0;
                 }
-                // The count is raised after the reset, so it is left at 1 after hiding. The first
-                // showing therefore runs six passes and later showings run five.
-                scrollCount++;
                 scrollPos[0] = 0;
             }
             TextRenderer.drawText(this.graphics, text, 320 - scrollPos[0], 205, Graphics.BOTTOM | Graphics.LEFT, 0xFF0000, TextRenderer.fonts[0]);

@@ -85,14 +85,14 @@ public final class GameProgress {
         SaveStore store = new SaveStore(saveStoreName);
         int[] cursor = new int[]{0, 0};
         if(store.getRecordCount() == 0) {
-            cursor[0] = this.tasks.length;
+            cursor[0] = this.tasks.length + 4;
             GameState.writeValue(dataArray, this.initialExtra, cursor);
             store.addRecord(dataArray, 0, dataArray.length);
         } else {
             dataArray = store.getRecord(1);
             if(dataArray.length != recordSize) {
                 dataArray = new byte[recordSize];
-                cursor[0] = this.tasks.length;
+                cursor[0] = this.tasks.length + 4;
                 GameState.writeValue(dataArray, this.initialExtra, cursor);
                 store.setRecord(1, dataArray, 0, dataArray.length);
             }

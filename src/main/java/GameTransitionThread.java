@@ -29,7 +29,7 @@ public final class GameTransitionThread extends GameElement implements Runnable 
                     this.gameState.saveRecords(false);
                 } else {
                     this.gameState.loadRecords();
-                    this.gameState.storage.load();
+                    this.gameState.storage.loadState();
                 }
 
                 this.gameState.musicPlayer = new MusicPlayer();
