@@ -33,7 +33,7 @@ public final class GameView {
             int x = seat == 1 ? 316 : 4;
             int y = seat == 0 ? 176 : 20;
             String name = (seat == 0 ? "你" : seat == 1 ? "右家" : "左家") + (mode == 4 && state.landlord == seat ? "(地主)" : "");
-            TextRenderer.drawText(g, name, x, y, Graphics.BOTTOM | (seat == 1 ? Graphics.RIGHT : Graphics.LEFT),
+            TextRenderer.drawText(g, name, x, y, (seat == 0 ? Graphics.BOTTOM : Graphics.TOP) | (seat == 1 ? Graphics.RIGHT : Graphics.LEFT),
                     seat == turn ? 0xFFFF00 : 0xFFFFFF, TextRenderer.fonts[0]);
             int n = state.handSizes[seat];
             if (seat == 0) {
@@ -47,10 +47,10 @@ public final class GameView {
                 }
             } else if (state.seats[seat] != 0) {
                 for (int i = 0; i < n; i++) {
-                    this.drawCard(state.hands[seat][i], seat == 1 ? 284 : 8, 24 + i * 9);
+                    this.drawCard(state.hands[seat][i], seat == 1 ? 284 : 8, 36 + i * 9);
                 }
             } else {
-                this.canvas.drawSprite(ImageCache.getImage(49), seat == 1 ? 312 : 8, 40, Graphics.TOP | (seat == 1 ? Graphics.RIGHT : Graphics.LEFT));
+                this.canvas.drawSprite(ImageCache.getImage(49), seat == 1 ? 312 : 8, 38, Graphics.TOP | (seat == 1 ? Graphics.RIGHT : Graphics.LEFT));
                 TextRenderer.drawText(g, n + "张", seat == 1 ? 312 : 8, 84, Graphics.TOP | (seat == 1 ? Graphics.RIGHT : Graphics.LEFT), 0xFFFFFF, TextRenderer.fonts[0]);
             }
             int px = seat == 0 ? 160 : seat == 1 ? 240 : 80;
@@ -88,6 +88,7 @@ public final class GameView {
     private void drawCard(Card card, int x, int y) {
         card.setPosition(x, y);
         card.draw();
+        this.canvas.drawFrame(x, y, 27, 39, 0x404040);
         TextRenderer.drawText(this.canvas.graphics, card.label, x + 2, y + 1, Graphics.TOP | Graphics.LEFT,
                 card.rank >= 13 || (card.cardCode & 1) != 0 ? 0xD00000 : 0, TextRenderer.fonts[0]);
     }

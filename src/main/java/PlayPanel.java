@@ -138,7 +138,7 @@ public final class PlayPanel extends GameElement {
     public final void update() {
         if (this.delay > 0) {
             this.delay--;
-        } else if (this.turn != 0) {
+        } else if (this.turn > 0) {
             int[] play = choose(this.counts(this.turn, false), this.lastPlay);
             for (int i = 0; play != null && i < this.gameState.handSizes[this.turn]; i++) {
                 Card card = this.gameState.hands[this.turn][i];
@@ -153,7 +153,7 @@ public final class PlayPanel extends GameElement {
     public final void onKey(int key) {
         Card[] hand = this.gameState.hands[0];
         int size = this.gameState.handSizes[0];
-        if (this.turn != 0 || this.delay > 0) {
+        if (this.turn != 0) {
             return;
         } else if (key == -3 || key == Canvas.KEY_NUM4) {
             this.cursor = (this.cursor + size - 1) % size;
