@@ -134,7 +134,7 @@ public final class GameState {
 
     // A key acts when it is released, so the release ends what its press started.
     public final void onKeyReleased(int key) {
-        if (key == this.pressedKey) {
+        if (key == this.pressedKey && key != 0) {
             this.pressedKey = 0;
             this.handleKey(key);
         }

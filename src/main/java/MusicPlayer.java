@@ -90,7 +90,10 @@ public final class MusicPlayer {
     private final void setVolume(Object player, int level) {
         if(isClassAvailable("javax.microedition.media.control.VolumeControl")) {
             this.volumeControl = ((Player)player).getControl("javax.microedition.media.control.VolumeControl");
-            ((VolumeControl)this.volumeControl).setLevel(level);
+            // A player may have no volume control (MicroEmulator's MIDI player has none).
+            if(this.volumeControl != null) {
+                ((VolumeControl)this.volumeControl).setLevel(level);
+            }
         }
     }
 

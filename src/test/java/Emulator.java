@@ -97,4 +97,19 @@ final class Emulator {
         await(canvas, 4, -1);
         return state;
     }
+
+    /** From the play: the pause menu's upload, sent with the left soft key, until the reply. */
+    static void upload(GameCanvas canvas) {
+        key(canvas, -7);
+        choose(canvas, 1);
+        if (canvas.state.subModes[0] != 15) {
+            throw new AssertionError("no upload screen");
+        }
+        // The score to send is the one that the upload screen showed.
+        sleep(300);
+        key(canvas, -6);
+        while (canvas.state.uploadScreen == 101) {
+            sleep(20);
+        }
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 public class GameTest {
@@ -55,12 +56,13 @@ public class GameTest {
     }
 
     @Test
-    public void suspendShowsTheHintUntilKeyFive() {
+    public void suspendShowsTheHintUntilKeyFive() throws Exception {
         GameCanvas canvas = Emulator.mainMenu();
         GameState state = Emulator.play(canvas);
-        canvas.hideNotify();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(canvas.midlet);
+        access.pauseApp();
         assertEquals(7, state.modes[0]);
-        canvas.showNotify();
+        access.startApp();
         Emulator.key(canvas, -6);
         assertEquals(7, state.modes[0]);
         Emulator.key(canvas, '5');
@@ -231,14 +233,7 @@ public class GameTest {
         Emulator.key(canvas, -5);
         Emulator.key(canvas, -7);
         Emulator.play(canvas);
-        Emulator.key(canvas, -7);
-        Emulator.choose(canvas, 1);
-        assertEquals(15, state.subModes[0]);
-        Emulator.sleep(300);
-        Emulator.key(canvas, -6);
-        while (state.uploadScreen == 101) {
-            Emulator.sleep(20);
-        }
+        Emulator.upload(canvas);
         assertEquals(102, state.uploadScreen);
         assertTrue(state.uploadText.indexOf("10000") >= 0);
         Emulator.key(canvas, -7);
@@ -256,14 +251,8 @@ public class GameTest {
     @Test
     public void anUploadOfNoPointsFails() {
         GameCanvas canvas = Emulator.mainMenu();
-        GameState state = Emulator.play(canvas);
-        Emulator.key(canvas, -7);
-        Emulator.choose(canvas, 1);
-        Emulator.sleep(300);
-        Emulator.key(canvas, -6);
-        while (state.uploadScreen == 101) {
-            Emulator.sleep(20);
-        }
-        assertEquals(103, state.uploadScreen);
+        Emulator.play(canvas);
+        Emulator.upload(canvas);
+        assertEquals(103, canvas.state.uploadScreen);
     }
 }
