@@ -49,14 +49,17 @@ public final class GameView {
                     this.canvas.drawFrame(left + play.cursor * space, 194 + state.hands[0][play.cursor].yPos, 28, 43, 0xFFFF00);
                 }
             } else if (state.seats[seat] != 0) {
+                // A shown hand is a grid of small faces, four a row, beside the table.
                 for (int i = 0; i < n; i++) {
-                    this.drawCard(state.hands[seat][i], seat == 1 ? 284 : 8, 36 + i * 9);
+                    int cellX = (seat == 1 ? 252 : 4) + (i & 3) * 16;
+                    this.canvas.fillArea(cellX, 38 + (i >> 2) * 16, 15, 15, 0xFFFFFF);
+                    TextRenderer.drawText(g, state.hands[seat][i].label, cellX + 8, 38 + (i >> 2) * 16, Graphics.TOP | Graphics.HCENTER, 0, TextRenderer.fonts[0]);
                 }
             } else {
                 this.canvas.drawSprite(ImageCache.getImage(49), seat == 1 ? 312 : 8, 38, Graphics.TOP | (seat == 1 ? Graphics.RIGHT : Graphics.LEFT));
                 TextRenderer.drawText(g, n + "张", seat == 1 ? 312 : 8, 84, Graphics.TOP | (seat == 1 ? Graphics.RIGHT : Graphics.LEFT), 0xFFFFFF, TextRenderer.fonts[0]);
             }
-            int px = seat == 0 ? 160 : seat == 1 ? 240 : 80;
+            int px = seat == 0 ? 160 : seat == 1 ? 220 : 100;
             int py = seat == 0 ? 124 : 70;
             if (mode == 3 && (seat - state.playerIndex + 3) % 3 < state.stage) {
                 TextRenderer.drawText(g, state.bidLevels[seat] > 0 ? "叫" + state.bidLevels[seat] + "分" : "不叫", px, py, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, TextRenderer.fonts[0]);

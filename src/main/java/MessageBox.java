@@ -27,7 +27,7 @@ public final class MessageBox {
         this.style = style;
         switch (style) {
             case 0:
-                this.place = new int[]{80, 36, 160, 168};
+                this.place = new int[]{60, 36, 200, 168};
                 break;
             case 2:
                 this.place = new int[]{8, 8, 304, 224};
@@ -40,7 +40,7 @@ public final class MessageBox {
                 this.place = new int[]{0, 0, 320, 18};
                 break;
             case 18:
-                this.place = new int[]{70, 120, 180, 84};
+                this.place = new int[]{70, 150, 180, 60};
                 break;
             default:
                 this.place = new int[]{50, 64, 220, 112};
