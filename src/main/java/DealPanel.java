@@ -61,10 +61,11 @@ public final class DealPanel extends GameElement {
         }
     }
 
-    // Keys 1 to 3 bid when it is the player's turn, 0 passes; a bid must pass the highest.
+    // Keys 1 to 3 bid when it is the player's turn, 0 passes; a bid that does not pass the highest is refused.
     public final void onKey(int key) {
         GameState state = this.gameState;
-        if ((state.playerIndex + state.stage) % 3 == 0 && state.stage < 3 && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM3) {
+        if ((state.playerIndex + state.stage) % 3 == 0 && state.stage < 3 && key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM3
+                && (key == Canvas.KEY_NUM0 || key - Canvas.KEY_NUM0 > this.highestBid())) {
             this.bid(0, key - Canvas.KEY_NUM0);
         }
     }

@@ -12,7 +12,6 @@ public final class MessageBox {
     private static Random random = new Random();
     private GameState state;
     private GameCanvas canvas;
-    public byte style;
     public byte textId = -1;
     public int arg;
     public int selection = -1;
@@ -24,7 +23,6 @@ public final class MessageBox {
     }
 
     public final void setStyle(byte style) {
-        this.style = style;
         switch (style) {
             case 0:
                 this.place = new int[]{60, 36, 200, 168};

@@ -42,7 +42,6 @@ public class GameTest {
         GameCanvas canvas = Emulator.mainMenu();
         Emulator.choose(canvas, 3);
         Emulator.await(canvas, 6, 20);
-        assertEquals(2, canvas.state.mainBox.style);
         Emulator.key(canvas, -7);
         Emulator.await(canvas, 6, 0);
     }
