@@ -61,7 +61,7 @@ public final class GameProgress {
 
     private void saveState() {
         byte[] dataArray = new byte[recordSize];
-        new SaveStore("ld_ddz_game");
+        new SaveStore("ld_ddz_game").close();
         int[] cursor = new int[]{0, 0};
 
         for(int i = 0; i < this.tasks.length; ++i) {

@@ -6,19 +6,19 @@ public final class GameScreenFacade {
     private GameScreen game;
 
     public GameScreenFacade(MIDlet midlet, Display display, Displayable parent, CanvasHost canvasHost, int screenMode, int channelNumber, int closeScreenState, int cliprect_width, int cliprect_height, int backgroundColor, String backgroundImageRes) {
-        this.game = new GameScreen(midlet, display, parent, canvasHost, 320, 240, -6, -7, 104, 58, 888888, backgroundImageRes);
+        this.game = new GameScreen(midlet, display, parent, canvasHost, screenMode, channelNumber, closeScreenState, cliprect_width, cliprect_height, backgroundColor, 888888, backgroundImageRes);
     }
 
     public final void selectMenu(int menuId, int itemId) {
-        this.game.openMenu(1, 10);
+        this.game.openMenu(menuId, itemId);
     }
 
     public final void selectOption(int optionId, int value, int extra) {
-        this.game.openOption(4, 8, 0);
+        this.game.openOption(optionId, value, extra);
     }
 
     public final void sendMessage(int imsi_index, String des_msisdn, int message_length, int coding, String username, String password, String message_text) {
-        this.game.sendMessage(imsi_index, des_msisdn, 0, 0, username, password, message_text);
+        this.game.sendMessage(imsi_index, des_msisdn, message_length, coding, username, password, message_text);
     }
 
     public final ScreenItem[] getItems() {

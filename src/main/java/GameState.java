@@ -329,9 +329,9 @@ public final class GameState {
         this.pendingFlag = true;
         this.setMode(mode, 16);
         if (fromMenu) {
-            this.canvas.getDialog().selectMenu(0, 0);
+            this.canvas.getDialog().selectMenu(1, 10);
         } else {
-            this.canvas.getDialog().selectOption(0, 0, 0);
+            this.canvas.getDialog().selectOption(4, 8, 0);
         }
     }
 

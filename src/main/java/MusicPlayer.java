@@ -132,7 +132,7 @@ public final class MusicPlayer {
     }
 
     public final int getCurrentTrack(byte channelType) {
-        return this.channelState[0][1];
+        return this.channelState[0][channelType];
     }
 
     private void shiftQueue(int trackIndex, int loopCount, int channel) {

@@ -194,7 +194,8 @@ public class GameTest {
 
     @Test
     public void aPurchaseOfTwoMessagesPaysOnTheSecond() {
-        GameCanvas canvas = Emulator.mainMenu();
+        // After a new start, so the purchase store is first made by loadState.
+        GameCanvas canvas = Emulator.restart(Emulator.mainMenu());
         GameState state = canvas.state;
         Emulator.choose(canvas, 1);
         Emulator.choose(canvas, 3);
