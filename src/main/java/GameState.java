@@ -225,7 +225,7 @@ public final class GameState {
                 break;
             case 1:
                 if (item == 0 || item == 1) {
-                    this.musicPlayer.stepTrack((byte) 1, item == 0);
+                    this.musicPlayer.stepVolume((byte) 1, item == 0);
                 } else if (item == 2) {
                     this.musicPlayer.unmuteChannel(0);
                     this.musicPlayer.unmuteChannel(1);
@@ -238,7 +238,7 @@ public final class GameState {
                     this.load(4);
                     return;
                 }
-                this.mainBox.showText((byte) 1, this.musicPlayer.getCurrentTrack((byte) 1), item);
+                this.mainBox.showText((byte) 1, this.musicPlayer.getVolumeStep((byte) 1), item);
                 break;
             case 6:
             case 20:

@@ -16,7 +16,7 @@ public final class GameView {
             this.state.musicPlayer.playTrack(2);
         }
         if (this.state.mainBox.textId == 1) {
-            this.state.mainBox.showText((byte) 1, this.state.musicPlayer.getCurrentTrack((byte) 1), 0);
+            this.state.mainBox.showText((byte) 1, this.state.musicPlayer.getVolumeStep((byte) 1), 0);
         }
         if (mode == 6 && this.state.screenState == 4) {
             this.state.mainBox.setStyle((byte) 6);

@@ -38,8 +38,7 @@ public final class MusicPlayer {
         try {
             return !isClassAvailable("javax.microedition.media.Player")?null:Manager.createPlayer("".getClass().getResourceAsStream(path), mimeTypes[typeIndex]);
         } catch (Exception e) {
-            Exception error = e;
-            error.printStackTrace();
+            e.printStackTrace();
             return null;
         }
     }
@@ -49,7 +48,7 @@ public final class MusicPlayer {
             try {
                 if(this.channelState[0][channel] != 0 && isClassAvailable("javax.microedition.media.Player")) {
                     ((Player)player).prefetch();
-                    if(((Player)player).getState() == 300) {
+                    if(((Player)player).getState() == Player.PREFETCHED) {
                         ((Player)player).setLoopCount(loopCount);
                         if(rewindMode == 1) {
                             ((Player)player).setMediaTime(0L);
@@ -81,8 +80,7 @@ public final class MusicPlayer {
                 }
 
             } catch (Exception e) {
-                Exception error = e;
-                error.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -105,8 +103,8 @@ public final class MusicPlayer {
         }
     }
 
-    public final void stepTrack(byte channelType, boolean direction) {
-        byte currentTrack = this.channelState[0][channelType];
+    public final void stepVolume(byte channelType, boolean direction) {
+        byte previousStep = this.channelState[0][channelType];
         if(direction) {
             ++this.channelState[0][channelType];
             if(this.channelState[0][channelType] > this.channelState[1][channelType]) {
@@ -120,7 +118,7 @@ public final class MusicPlayer {
         }
 
         if(this.midiPlayers != null && channelType == 1 && this.channelState[4][channelType] >= 0 && this.midiPlayers[this.channelState[4][channelType]] != null) {
-            if(currentTrack == 0) {
+            if(previousStep == 0) {
                 this.startPlayer(this.midiPlayers[this.channelState[4][channelType]], channelType, this.channelState[5][channelType], 2);
             } else if(this.channelState[0][channelType] == 0) {
                 this.stopTrack(channelType);
@@ -131,7 +129,7 @@ public final class MusicPlayer {
 
     }
 
-    public final int getCurrentTrack(byte channelType) {
+    public final int getVolumeStep(byte channelType) {
         return this.channelState[0][channelType];
     }
 

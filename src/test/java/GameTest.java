@@ -15,7 +15,7 @@ public class GameTest {
         GameState state = Emulator.mainMenu().state;
         assertEquals(1, state.lockFlag);
         assertNotNull(state.tableOverlay);
-        assertEquals(0, state.musicPlayer.getCurrentTrack((byte) 1));
+        assertEquals(0, state.musicPlayer.getVolumeStep((byte) 1));
     }
 
     @Test
@@ -28,7 +28,7 @@ public class GameTest {
         assertEquals(1, state.mainBox.arg);
         Emulator.choose(canvas, 1);
         Emulator.choose(canvas, 1);
-        assertEquals(4, state.musicPlayer.getCurrentTrack((byte) 1));
+        assertEquals(4, state.musicPlayer.getVolumeStep((byte) 1));
         Emulator.choose(canvas, 3);
         assertEquals(0, state.mainBox.arg);
         Emulator.choose(canvas, 2);
