@@ -11,8 +11,8 @@ public final class GameScreen {
     private CanvasHost host;
     private ScreenItem[] items = new ScreenItem[0];
 
-    public GameScreen(MIDlet midlet, Display display, Displayable parent, CanvasHost host, int width, int height,
-            int leftKey, int rightKey, int gameId, int channel, int color, String background) {
+    public GameScreen(MIDlet midlet, Display display, Displayable parent, CanvasHost host, int screenWidth, int screenHeight,
+            int leftSoftKey, int rightSoftKey, int providerId, int gameId, int color, String background) {
         this.host = host;
     }
 

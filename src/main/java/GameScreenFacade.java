@@ -5,8 +5,8 @@ import javax.microedition.midlet.MIDlet;
 public final class GameScreenFacade {
     private GameScreen game;
 
-    public GameScreenFacade(MIDlet midlet, Display display, Displayable parent, CanvasHost canvasHost, int screenMode, int channelNumber, int closeScreenState, int cliprect_width, int cliprect_height, int backgroundColor, String backgroundImageRes) {
-        this.game = new GameScreen(midlet, display, parent, canvasHost, screenMode, channelNumber, closeScreenState, cliprect_width, cliprect_height, backgroundColor, 888888, backgroundImageRes);
+    public GameScreenFacade(MIDlet midlet, Display display, Displayable parent, CanvasHost canvasHost, int screenWidth, int screenHeight, int leftSoftKey, int rightSoftKey, int providerId, int gameId, String backgroundImageRes) {
+        this.game = new GameScreen(midlet, display, parent, canvasHost, screenWidth, screenHeight, leftSoftKey, rightSoftKey, providerId, gameId, 888888, backgroundImageRes);
     }
 
     public final void selectMenu(int menuId, int itemId) {
