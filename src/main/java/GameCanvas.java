@@ -131,9 +131,9 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
     }
 
     public final void drawHint() {
-        fillArea(0, 0, 320, 240, 0x000000);
-        graphics.setColor(0xFFFFFF);
-        graphics.drawString("按5键返回", 160, 100, Graphics.TOP | Graphics.HCENTER);
+        this.fillArea(0, 0, 320, 240, 0x000000);
+        this.graphics.setColor(0xFFFFFF);
+        this.graphics.drawString("按5键返回", 160, 100, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void paint(Graphics g) {
@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
         // state.draw() during this paint call.
         this.graphics = g;
         if (this.graphics != null) {
-            directGraphics = DirectUtils.getDirectGraphics(this.graphics);
+            this.directGraphics = DirectUtils.getDirectGraphics(this.graphics);
         }
         if (this.graphics != null) {
             this.graphics.setColor(0);
@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
         this.graphics.drawString("返回", 315, 235, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
-    public final void drawIntro(Image[] images1, Image[] images2, int unused) {
+    public final void drawIntro(Image[] introImages, Image[] introIcons, int unused) {
         this.animFrame++;
         if (this.animFrame >= 4) {
             this.animFrame = 0;
@@ -250,10 +250,10 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
         // index cycles 0, 1, 2.
         if (this.progress < this.progressMax) {
             this.progress += 2;
-        } else if (this.progress >= this.progressMax) {
+        } else {
             if (GameState.bannerIndex < 2) {
                 GameState.bannerIndex++;
-            } else if (GameState.bannerIndex >= 2) {
+            } else {
                 GameState.bannerIndex = 0;
             }
             this.progress = 0;
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
         this.graphics.setColor(0xFFFFFF);
         this.graphics.setFont(TextRenderer.fonts[0]);
         // Shift binds looser than minus, so this is (320 - width) >> 1, which centres the image.
-        this.graphics.drawImage(images1[GameState.bannerIndex], 320 - images1[GameState.bannerIndex].getWidth() >> 1, 4, 0);
+        this.graphics.drawImage(introImages[GameState.bannerIndex], 320 - introImages[GameState.bannerIndex].getWidth() >> 1, 4, 0);
         switch (GameState.bannerIndex) {
             case 0:
                 String[] lines = new String[3];
@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
                 lines[1] = "最强动作手游！";
                 lines[2] = "爽到爆的快感！";
                 for (int i = 0; i < lines.length; i++) {
-                    this.graphics.drawString(lines[i], 160, images1[0].getHeight() + 5 + i * 20, Graphics.TOP | Graphics.HCENTER);
+                    this.graphics.drawString(lines[i], 160, introImages[0].getHeight() + 5 + i * 20, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             case 1:
@@ -281,52 +281,48 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
                 lines1[1] = "鬼王觉醒，世界危机";
                 lines1[2] = "危机来临，谁来救世！";
                 for (int i = 0; i < lines1.length; i++) {
-                    this.graphics.drawString(lines1[i], 160, images1[1].getHeight() + 5 + i * 20, Graphics.TOP | Graphics.HCENTER);
+                    this.graphics.drawString(lines1[i], 160, introImages[1].getHeight() + 5 + i * 20, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             case 2:
-                String[] str2 = new String[3];
-                str2[0] = "反恐特警3";
-                str2[1] = "看尽警匪恩怨";
-                str2[2] = "激享火爆枪战!";
-                for (int i = 0; i < str2.length; i++) {
-                    this.graphics.drawString(str2[i], 160, images1[2].getHeight() + 5 + i * 20, Graphics.TOP | Graphics.HCENTER);
+                String[] lines2 = new String[3];
+                lines2[0] = "反恐特警3";
+                lines2[1] = "看尽警匪恩怨";
+                lines2[2] = "激享火爆枪战!";
+                for (int i = 0; i < lines2.length; i++) {
+                    this.graphics.drawString(lines2[i], 160, introImages[2].getHeight() + 5 + i * 20, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
         }
-        String sca = "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
-        String[] lines = new String[1];
-        lines[0] = sca;
-        for (int i = 0; i < lines.length; i++) {
-            this.graphics.drawString(lines[i], 320 + this.scrollX, images1[2].getHeight() + 5 + 60, Graphics.TOP | Graphics.HCENTER);
-        }
+        String notice = "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！";
+        this.graphics.drawString(notice, 320 + this.scrollX, introImages[2].getHeight() + 5 + 60, Graphics.TOP | Graphics.HCENTER);
         // The bound is (-length) * 16. After the text scrolls that far left of its start, it
         // restarts 320 pixels to the right.
-        if (this.scrollX < -sca.length() << 4) {
+        if (this.scrollX < -notice.length() << 4) {
             this.scrollX = 320;
         } else {
             this.scrollX--;
         }
         // The side images shift 2 pixels outward on frames 2 and 3 of the 4-frame cycle.
         if (this.animFrame < 2) {
-            this.graphics.drawImage(images1[3], 20, 170, 0);
-            this.graphics.drawImage(images1[5], 300, 170, Graphics.RIGHT | Graphics.TOP);
+            this.graphics.drawImage(introImages[3], 20, 170, 0);
+            this.graphics.drawImage(introImages[5], 300, 170, Graphics.RIGHT | Graphics.TOP);
         } else {
-            this.graphics.drawImage(images1[3], 18, 170, 0);
-            this.graphics.drawImage(images1[5], 302, 170, Graphics.RIGHT | Graphics.TOP);
+            this.graphics.drawImage(introImages[3], 18, 170, 0);
+            this.graphics.drawImage(introImages[5], 302, 170, Graphics.RIGHT | Graphics.TOP);
         }
         // The odd image of each pair is always drawn. The even image is overlaid only on the
         // current banner's slot.
         for (int i = 0; i < 3; i++) {
-            this.graphics.drawImage(images2[(i << 1) + 1], 101 + i * 43, 165, 0);
+            this.graphics.drawImage(introIcons[(i << 1) + 1], 101 + i * 43, 165, 0);
             if (GameState.bannerIndex == i) {
-                this.graphics.drawImage(images2[i << 1], 101 + i * 43, 165, 0);
+                this.graphics.drawImage(introIcons[i << 1], 101 + i * 43, 165, 0);
             }
         }
         this.graphics.setColor(0xDF0024);
         // For example, progress 45 gives a 45 * 108 / 90 = 54-pixel bar.
         this.graphics.fillRect(106, 198, this.progress * this.barWidth / this.progressMax, 3);
-        this.graphics.drawImage(images1[4], 320 - images1[4].getWidth() >> 1, 195, 0);
+        this.graphics.drawImage(introImages[4], 320 - introImages[4].getWidth() >> 1, 195, 0);
         this.graphics.setClip(0, 0, 320, 240);
         this.graphics.setColor(0xFFFFFF);
         this.graphics.drawString("免费下载", 2, 238, Graphics.BOTTOM | Graphics.LEFT);
@@ -375,14 +371,9 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
     }
 
     public final void drawUploadScreen(int screenId) {
-        TextRenderer.fonts[0].getHeight();
         this.graphics.setClip(0, 0, 320, 240);
         this.graphics.setFont(TextRenderer.fonts[0]);
         this.graphics.setColor(0xFF0000);
-        // These are the indexes of the left and right soft-key labels.
-        byte[] selectedItems = new byte[2];
-        selectedItems[0] = 0;
-        selectedItems[1] = 1;
         switch (screenId) {
             case 101:
                 // On a tie, scoreB is used.
@@ -399,18 +390,18 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
                 buttons[0] = "上传";
                 buttons[1] = "返回";
                 this.graphics.setColor(0xFFFFFF);
-                this.graphics.drawString(buttons[selectedItems[0]], 2, 238, Graphics.BOTTOM | Graphics.LEFT);
-                this.graphics.drawString(buttons[selectedItems[1]], 318, 238, Graphics.BOTTOM | Graphics.RIGHT);
+                this.graphics.drawString(buttons[0], 2, 238, Graphics.BOTTOM | Graphics.LEFT);
+                this.graphics.drawString(buttons[1], 318, 238, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 102:
                 this.graphics.drawString("积分上传", 160, 10, Graphics.TOP | Graphics.HCENTER);
-                String[] items2 = new String[2];
-                items2[0] = "确定";
-                items2[1] = "返回";
+                String[] buttons2 = new String[2];
+                buttons2[0] = "确定";
+                buttons2[1] = "返回";
                 this.drawWrappedText(this.state.uploadText, 280, 20, 60, 0xFFFFFF, 20);
                 this.graphics.setColor(0xFFFFFF);
-                this.graphics.drawString(items2[selectedItems[0]], 2, 238, Graphics.BOTTOM | Graphics.LEFT);
-                this.graphics.drawString(items2[selectedItems[1]], 318, 238, Graphics.BOTTOM | Graphics.RIGHT);
+                this.graphics.drawString(buttons2[0], 2, 238, Graphics.BOTTOM | Graphics.LEFT);
+                this.graphics.drawString(buttons2[1], 318, 238, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 103:
                 this.graphics.drawString("积分上传", 160, 10, Graphics.TOP | Graphics.HCENTER);
@@ -451,26 +442,24 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
         // consumed but not drawn, and each line advances by the font height.
         while (true) {
             Font font = TextRenderer.fonts[0];
-            maxWidth = 280;
             String remaining = text;
             int width = 0;
             int charCount = 0;
             int charIndex = 0;
-            I:
             while (true) {
                 if (charIndex >= remaining.length()) {
                     charIndex = 0;
-                    break I;
+                    break;
                 }
                 char ch = remaining.charAt(charIndex);
                 if (ch == '\n') {
                     charCount = charIndex + 1;
-                    break I;
+                    break;
                 }
                 width += font.charWidth(ch);
                 if (width > maxWidth) {
                     charCount = charIndex;
-                    break I;
+                    break;
                 }
                 charIndex++;
             }
@@ -481,10 +470,8 @@ public final class GameCanvas extends Canvas implements Runnable, CanvasHost {
                 this.graphics.drawString(text, 20, yPos, Graphics.TOP | Graphics.LEFT);
                 return;
             } else {
-                String line;
                 if (text.charAt(charCount - 1) == '\n') {
-                    line = text.substring(0, charCount - 1);
-                    remaining = line;
+                    remaining = text.substring(0, charCount - 1);
                 } else {
                     remaining = text.substring(0, charCount);
                 }

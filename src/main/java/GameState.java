@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -120,7 +121,7 @@ public final class GameState {
             this.canvas.drawHint();
         } else if (mode == 0) {
             this.canvas.fillArea(0, 0, 320, 240, 0);
-            TextRenderer.drawText(this.canvas.graphics, "载入中……", 160, 120, 17, 0xFFFFFF, TextRenderer.fonts[0]);
+            TextRenderer.drawText(this.canvas.graphics, "载入中……", 160, 120, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, TextRenderer.fonts[0]);
         } else if (mode == 6 || step == 1 || step == 15 || step == 16) {
             this.canvas.menuScreen.draw();
         } else {
